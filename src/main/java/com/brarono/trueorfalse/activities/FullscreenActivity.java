@@ -206,7 +206,7 @@ public class FullscreenActivity extends AppCompatActivity {
             holder.completionSpinner.setVisibility(View.GONE);
 
             holder.titleView.setText(question.getTitle());
-            holder.sourceUrlView.setText(question.getSourceUrl());
+            holder.sourceUrlView.setText(question.getSource());
 
             // mark question as read for randomizer
             holder.itemView.setOnTouchListener(new View.OnTouchListener() {
@@ -216,7 +216,7 @@ public class FullscreenActivity extends AppCompatActivity {
                         question.setViewed(true);
                         TrueOrFalseDatabase.getInstance(FullscreenActivity.this).updateQuestion(question);
                         Log.d("TRUEFALSE", question.getTitle());
-                        if (cards.size() - holder.e() <= 1) {
+                        if (cards.size() - holder.getAdapterPosition() <= 1) {
                             ArrayList<Question> newCards = TrueOrFalseDatabase.getInstance(FullscreenActivity.this).getRandomUnviewed(5);
                             if (newCards.size() > 0) {
                                 for (Question extraQuestion : newCards) {

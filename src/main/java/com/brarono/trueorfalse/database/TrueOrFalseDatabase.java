@@ -74,7 +74,7 @@ public class TrueOrFalseDatabase extends SQLiteOpenHelper {
         values.put(TrueOrFalseSchema.Columns._ID, question.getId());
         values.put(TrueOrFalseSchema.Columns.TITLE, question.getTitle());
         values.put(TrueOrFalseSchema.Columns.SOURCE, question.getSource());
-        values.put(TrueOrFalseSchema.Columns.TRUE_OR_FALSE, question.isTrueOrFalse());
+        values.put(TrueOrFalseSchema.Columns.TRUE_OR_FALSE, question.isTrue());
         values.put(TrueOrFalseSchema.Columns.ANSWERED, question.getAnswered());
         values.put(TrueOrFalseSchema.Columns.VIEWED, 0);
 
@@ -84,14 +84,14 @@ public class TrueOrFalseDatabase extends SQLiteOpenHelper {
         db.insertWithOnConflict(TrueOrFalseSchema.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
-    public void update(Question question) {
+    public void updateQuestion(Question question) {
         if (question == null)
             return;
 
         ContentValues values = new ContentValues();
         values.put(TrueOrFalseSchema.Columns.TITLE, question.getTitle());
         values.put(TrueOrFalseSchema.Columns.SOURCE, question.getSource());
-        values.put(TrueOrFalseSchema.Columns.TRUE_OR_FALSE, question.isTrueOrFalse());
+        values.put(TrueOrFalseSchema.Columns.TRUE_OR_FALSE, question.isTrue());
         values.put(TrueOrFalseSchema.Columns.ANSWERED, question.getAnswered());
         values.put(TrueOrFalseSchema.Columns.VIEWED, question.isViewed());
 
