@@ -1,0 +1,21 @@
+// Stand-in for Google Mobile Ads' AdView: loadAd shows a plain placeholder banner.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.rgb(255, 224, 130));
+        setTextColor(Color.BLACK);
+        setText("Ad");
+    }
+}
