@@ -161,7 +161,9 @@ public class FullscreenActivity extends AppCompatActivity {
                         f = fObj;
                     }
                     float percentCorrect;
-                    if (question.isTrue()) {
+                    if (t + f == 0) {
+                        percentCorrect = 0.5f; // no answer counted yet: the layout's even split
+                    } else if (question.isTrue()) {
                         percentCorrect = (float)t / (float)(t + f);
                     } else {
                         percentCorrect = (float)f / (float)(t + f);
