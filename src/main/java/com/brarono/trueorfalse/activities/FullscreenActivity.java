@@ -164,9 +164,9 @@ public class FullscreenActivity extends AppCompatActivity {
                     if (t + f == 0) {
                         percentCorrect = 0.5f; // no answer counted yet: the layout's even split
                     } else if (question.isTrue()) {
-                        percentCorrect = (float)t / (float)(t + f);
+                        percentCorrect = (float)t / (t + f);
                     } else {
-                        percentCorrect = (float)f / (float)(t + f);
+                        percentCorrect = (float)f / (t + f);
                     }
 
                     LinearLayout.LayoutParams correctParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, percentCorrect);
